@@ -297,7 +297,7 @@ public class HTK extends Thread implements SensorListener, ResultSender {
 			} else {
 				synchronized(samples) {
 					try {
-						samples.wait();
+						if (samples.isEmpty()) samples.wait();
 					} catch (Exception e) {}
 				}
 			}

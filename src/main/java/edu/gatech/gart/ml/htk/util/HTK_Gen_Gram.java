@@ -40,6 +40,23 @@ public class HTK_Gen_Gram {
 	}
 
 	/**
+	 * Constructs a HTK_Gen_Gram for a library, whose label tags give the
+	 * possible words through getWordList.
+	 * 
+	 * @param lib
+	 *            Library of samples
+	 * @param base
+	 *            Folder name
+	 * @param fName
+	 *            File name
+	 */
+	public HTK_Gen_Gram(Library lib, String base, String fName) {
+		this.lib = lib;
+		this.base = base;
+		this.fName = fName;
+	}
+
+	/**
 	 * Returns the possible words.
 	 * 
 	 * @return List of possible words

@@ -34,9 +34,9 @@ public class HTK_HInit extends HTK_Commands {
 	public HTK_HInit(String opt1, String opt2, String opt3, String opt4, String opt5, String opt6, String opt7,
 			String opt8) {
 		/*
-		 * Make the command (run through HCompV) and execute it
+		 * Make HInit command and execute it
 		 */
-		command = "HCompV" + space + opt1 + space + opt2 + space + opt3 + space + opt4 + space + opt5 + space + opt6
+		command = "HInit" + space + opt1 + space + opt2 + space + opt3 + space + opt4 + space + opt5 + space + opt6
 				+ space + opt7 + opt8;
 		// The tool runs during construction and blocks until the process exits. Its outputs are
 		// then read through the inherited getters.
