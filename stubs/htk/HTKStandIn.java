@@ -243,6 +243,13 @@ public class HTKStandIn {
 	}
 
 	/**
+	 * Reads the first model of an HMM definition file.
+	 */
+	static Model readModel(String path) throws IOException {
+		return readModels(path, baseName(path)).values().iterator().next();
+	}
+
+	/**
 	 * Fills values from the tokens after index i; returns the index of the last one read.
 	 */
 	static int numbers(List<String> tok, int i, double[] values) {
@@ -415,7 +422,7 @@ public class HTKStandIn {
 	}
 
 	static void hCompV() throws IOException {
-		Model m = readModels(arg(0), baseName(arg(0))).values().iterator().next();
+		Model m = readModel(arg(0));
 		List<double[][]> segs = segments(opt("l", null));
 		double[] sum = new double[m.v], squares = new double[m.v];
 		int count = 0;
@@ -442,7 +449,7 @@ public class HTKStandIn {
 	}
 
 	static void hInit() throws IOException {
-		Model m = readModels(arg(0), baseName(arg(0))).values().iterator().next();
+		Model m = readModel(arg(0));
 		m.name = opt("o", m.name);
 		List<double[][]> segs = segments(opt("l", m.name));
 		List<int[]> even = new ArrayList<>();
@@ -458,7 +465,7 @@ public class HTKStandIn {
 	}
 
 	static void hRest() throws IOException {
-		Model m = readModels(arg(0), baseName(arg(0))).values().iterator().next();
+		Model m = readModel(arg(0));
 		List<double[][]> segs = segments(opt("l", m.name));
 		if (segs.size() < Integer.parseInt(opt("m", "3")))
 			throw new Fail("only " + segs.size() + " segments of " + m.name + ", fewer than -m " + opt("m", "3"));
@@ -479,12 +486,7 @@ public class HTKStandIn {
 		Map<String, List<double[][]>> segs = segments();
 		StringBuilder out = new StringBuilder();
 		for (Model m : models.values()) {
-			List<double[][]> own = segs.getOrDefault(m.name, List.of());
-			List<int[]> paths = new ArrayList<>();
-			for (double[][] seg : own)
-				paths.add(align(m, seg, new double[1]));
-			update(m, own, paths, floor());
-			trace(m.name + " re-estimated on " + own.size() + " segments");
+			train(m, segs.getOrDefault(m.name, List.of()), 1, floor());
 			out.append(format(m));
 		}
 		write(opt("M", "."), "newMacros", out.toString());
