@@ -432,11 +432,15 @@ public class HTKTrain {
 
 			ArrayList<String> list = fileListMap.get(key);
 
-			int size = list.size();
+			// A gesture whose label tags all have a rejected range has no ext file.
+			int size = list == null ? 0 : list.size();
 
 			// Five is the minimum number of ext files per gesture.
-			if (size < 5)
+			if (size < 5) {
+				outFileTrain.close();
+				outFileTest.close();
 				return key;
+			}
 
 			// 70% of the samples go to training, the rest to testing
 			int traingNum = new Double(size * 0.7).intValue();

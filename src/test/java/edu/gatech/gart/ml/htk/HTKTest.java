@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.gatech.gart.library.Library;
+import edu.gatech.gart.library.LibraryUtil;
 import edu.gatech.gart.library.Sample;
 import edu.gatech.gart.library.Tag;
+import edu.gatech.gart.ml.htk.util.HTK_Gen_Ext;
+import edu.gatech.gart.ml.htk.util.HTK_Gen_HMM;
+import edu.gatech.gart.ml.htk.wrapper.HTK_HInit;
 import edu.gatech.gart.sensor.Result;
 import edu.gatech.gart.sensor.ResultListener;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -121,6 +126,36 @@ public class HTKTest {
 		assertEquals("The number of gesture should be more than two",
 				train(options(tmp.newFolder()), library(6)));
 		assertEquals("up should have more than 5 samples", train(options(tmp.newFolder()), library(6, 6, 4)));
+
+		// A gesture whose only label tag has a reversed range has no usable sample.
+		Library lib = library(6, 6);
+		Sample backwards = sample(2, 50, 10, new Random(4));
+		backwards.getTags().get(0).putAttribute("start", "9");
+		backwards.getTags().get(0).putAttribute("end", "2");
+		backwards.getTags().get(0).checkLabel();
+		lib.addSample(backwards);
+		assertEquals("up should have more than 5 samples", train(options(tmp.newFolder()), lib));
+	}
+
+	@Test
+	public void hInitRunsHInitWithTheScriptFileAsItsOwnArgument() throws Exception {
+		String ws = tmp.newFolder().getPath();
+		Library lib = library(5);
+		new LibraryUtil(lib).generateMLF(ws, "labels.mlf", options.getSampPeriod());
+		new HTK_Gen_HMM(ws).createHMM(options.getNum_state(), 3, options.getSkip());
+		PrintWriter script = new PrintWriter(ws + "/training-extfiles");
+		for (Sample sam : lib.getSamples()) {
+			new HTK_Gen_Ext(options.getSampPeriod(), options.getSampSize(), options.getParmKind(), 3, sam)
+					.CreateExtFile(ws, "left_" + sam.getId() + "_0");
+			script.println(ws + "/left_" + sam.getId() + "_0.ext");
+		}
+		script.close();
+
+		HTK_HInit hInit = new HTK_HInit("-A -l left -I", ws + "/labels.mlf", "-M", ws, "-o left",
+				ws + "/" + options.getHMMFName(), "-S", ws + "/training-extfiles");
+
+		assertEquals("", hInit.getErrorOutput());
+		assertTrue(hInit.getOutput().startsWith("HInit "));
 	}
 
 	@Test
@@ -176,6 +211,30 @@ public class HTKTest {
 		htk.receiveSample(sample(1, 105, 10, new Random(9)));
 		assertEquals("right", recognized(second.poll(60, TimeUnit.SECONDS)));
 		assertTrue(first.isEmpty());
+	}
+
+	@Test
+	public void sampleArrivingBeforeTheWaitIsRecognized() throws Exception {
+		LinkedBlockingQueue<Result> results = new LinkedBlockingQueue<Result>();
+		HTK racing = new HTK(options) {
+			boolean arrived = false;
+
+			// The sample arrives after the check has found none, before the thread waits.
+			@Override
+			public boolean hasSample() {
+				boolean has = super.hasSample();
+				if (!has && !arrived) {
+					arrived = true;
+					receiveSample(sample(1, 106, 10, new Random(10)));
+				}
+				return has;
+			}
+		};
+		racing.addResultListener(results::add);
+		racing.setDaemon(true);
+		racing.start();
+
+		assertEquals("right", recognized(results.poll(60, TimeUnit.SECONDS)));
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class HTK_HInit extends HTK_Commands {
 		 * Make HInit command and execute it
 		 */
 		command = "HInit" + space + opt1 + space + opt2 + space + opt3 + space + opt4 + space + opt5 + space + opt6
-				+ space + opt7 + opt8;
+				+ space + opt7 + space + opt8;
 		// The tool runs during construction and blocks until the process exits. Its outputs are
 		// then read through the inherited getters.
 		executor = new CommandExecutor(command);
