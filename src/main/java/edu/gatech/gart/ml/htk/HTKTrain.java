@@ -443,13 +443,13 @@ public class HTKTrain {
 			}
 
 			// 70% of the samples go to training, the rest to testing
-			int traingNum = new Double(size * 0.7).intValue();
+			int trainingNum = (int) (size * HTKOptions.SAMPLE_RATE);
 
-			for (int j = 0; j < traingNum; j++) {
+			for (int j = 0; j < trainingNum; j++) {
 				outFileTrain.println(list.get(j));
 			}
 
-			for (int k = traingNum; k < size; k++) {
+			for (int k = trainingNum; k < size; k++) {
 				outFileTest.println(list.get(k));
 			}
 		}
@@ -467,10 +467,10 @@ public class HTKTrain {
 		// Order follows HashMap iteration, so it is not tied to sample order.
 		ArrayList<String> words = new ArrayList<String>();
 
-		Set keys = wordMap.keySet();
-		Iterator it = keys.iterator();
+		Set<String> keys = wordMap.keySet();
+		Iterator<String> it = keys.iterator();
 		while (it.hasNext()) {
-			String s = (String) it.next();
+			String s = it.next();
 			words.add(s);
 		}
 
