@@ -194,9 +194,7 @@ public class HTK extends Thread implements SensorListener, ResultSender {
 		}
 
 		// successful result
-		Result result = new Result();
-
-		return result;
+		return new Result();
 	}
 
 	/* (non-Javadoc)

@@ -14,7 +14,7 @@ public class HTKInitialize {
 
 	private HTKOptions options = null;
 	
-	private ArrayList<String> lower_cmdList = null;  
+	private ArrayList<String> words = null;  
 	private String workspace = null;	
 
 	/**
@@ -25,7 +25,7 @@ public class HTKInitialize {
 	
 	public HTKInitialize(HTKOptions options, ArrayList<String> words){
 		this.options = options;
-		this.lower_cmdList = words;
+		this.words = words;
 		
 		this.workspace = options.getWorkspace();
 		
@@ -44,8 +44,8 @@ public class HTKInitialize {
 		HTK_HRest hRest;
 		
 		// Stops at the first failing tool. Models already written for earlier words stay on disk.
-		for ( int i = 0 ; i < lower_cmdList.size() ; i ++ ){
-			String word = lower_cmdList.get(i);
+		for ( int i = 0 ; i < words.size() ; i ++ ){
+			String word = words.get(i);
 			
 			//HCompV
 			hCompV = new HTK_HCompV(

@@ -18,7 +18,7 @@ public class GART_FileWriter {
 	private BufferedWriter bw = null;
 	private PrintWriter outFile = null;
 	private String base, fName;
-	private String sp = HTKOptions.sp;;
+	private String sp = HTKOptions.sp;
 
 	/**
 	 * Constructor: creates a GART_FileWriter. Base and fName will be concatenated to
